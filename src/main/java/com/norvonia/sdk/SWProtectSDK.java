@@ -77,7 +77,7 @@ public class SWProtectSDK {
 	
 	public static void setUserInfoEx(String sessionId, String tag, String ip, String subId, String relativeUri, String absUrl) {
 		synchronized (SWProtectSDK.class) {
-			ladder.setUserInfoEx(sessionId, tag, ip, subId, relativeUri, absUrl);
+			ladder.setUserInfoEx(sessionId, tag, ip, subId, absUrl, relativeUri);
 		}
 	}
 	

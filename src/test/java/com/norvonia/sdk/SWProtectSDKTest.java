@@ -18,6 +18,17 @@ public class SWProtectSDKTest {
     }
 
     @Test
+    public void userInfoReachesTheNativeSideInItsOrder() {
+        SWProtectSDK.setUserInfoEx("sess-2", "tag-b", "127.0.0.2", "sub-9", "/pay?x=1", URL);
+        assertEquals("guard=0;user=sess-2;info=tag-b;ip=127.0.0.2;uri=/pay?x=1;sub=sub-9;url=" + URL,
+                SWProtectSDK.getSecInfo());
+
+        SWProtectSDK.setUserInfo("sess-3", "tag-c", "127.0.0.3");
+        assertEquals("guard=0;user=sess-3;info=tag-c;ip=127.0.0.3;uri=/pay?x=1;sub=sub-9;url=",
+                SWProtectSDK.getSecInfo());
+    }
+
+    @Test
     public void tokensCarryTheirVersionAndWhatWasSent() {
         SWProtectSDK.setUserInfo("sess-1", "tag-a", "127.0.0.1");
 
