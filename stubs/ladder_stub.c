@@ -8,9 +8,9 @@
 #include <jni.h>
 #include <stdint.h>
 #include <stdio.h>
-#include <string.h>
 
 #define VALUE_SIZE 1024
+#define COUNT(slots) ((jsize) (sizeof (slots) / sizeof *(slots)))
 
 enum { LICENSE_KEY, USER_ID, USER_INFO, IP, RELATIVE_URI, SUB_ID, ABS_URL, KEPT_COUNT };
 
@@ -51,9 +51,9 @@ JNIEXPORT jint JNICALL Java_com_norvonia_sdk_Ladder_JNILadder_SAA92271DA8EC9F0F9
     const int *slots;
     jsize count;
     switch (op) {
-    case 101: slots = init_slots; count = 1; break;
-    case 102: slots = user_info_slots; count = 4; break;
-    case 103: slots = user_info_ex_slots; count = 6; break;
+    case 101: slots = init_slots; count = COUNT(init_slots); break;
+    case 102: slots = user_info_slots; count = COUNT(user_info_slots); break;
+    case 103: slots = user_info_ex_slots; count = COUNT(user_info_ex_slots); break;
     default: return -1;
     }
     if (in == NULL || (*env)->GetArrayLength(env, in) < count) {
