@@ -158,9 +158,11 @@ public class LibraryLoader {
                         copyStream(inputStream, outputStream);
                     } catch (final FileNotFoundException ex) {
                         // Cannot write lib
+                        libFile.delete();
                         continue;
                     } catch (final IOException ex) {
                         // Cannot write lib
+                        libFile.delete();
                         continue;
                     } finally {
 

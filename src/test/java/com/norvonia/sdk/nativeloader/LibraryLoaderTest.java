@@ -2,6 +2,7 @@ package com.norvonia.sdk.nativeloader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import com.norvonia.sdk.NativeStub;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -57,6 +59,20 @@ public class LibraryLoaderTest {
 
         File copy = new File(context.getDir("lib", Context.MODE_PRIVATE), System.mapLibraryName("apkcopy"));
         assertArrayEquals(Files.readAllBytes(NativeStub.built().toPath()), Files.readAllBytes(copy.toPath()));
+    }
+
+    @Test
+    public void aCopyThatFailsLeavesNoFileForLaterRunsToReuse() throws Exception {
+        apk("lib/" + Build.SUPPORTED_ABIS[0] + "/" + System.mapLibraryName("brokencopy"));
+        try (RandomAccessFile apk = new RandomAccessFile(context.getApplicationInfo().sourceDir, "rw")) {
+            apk.seek(26);
+            int skip = (apk.read() | apk.read() << 8) + (apk.read() | apk.read() << 8); // name and extra field
+            apk.seek(30 + skip);
+            apk.write(0x07); // an invalid deflate block, so every copy fails while reading
+        }
+
+        assertThrows(UnsatisfiedLinkError.class, () -> LibraryLoader.loadLibrary(context, "brokencopy"));
+        assertFalse(new File(context.getDir("lib", Context.MODE_PRIVATE), System.mapLibraryName("brokencopy")).exists());
     }
 
     @Test
