@@ -6,9 +6,9 @@ package com.norvonia.sdk.Ladder;
  */
 public class LadderClient {
     private JNILadder jni;
-    private final int signOp = 101;
-    private final int ultraSignOp = 102;
-    private final int userInfoOp = 103;
+    private final int initOp = 101;
+    private final int userInfoOp = 102;
+    private final int userInfoExOp = 103;
     private final int cookieOp = 201;
     private final int secInfoOp = 202;
     private final int guardOp = 301;
@@ -22,7 +22,7 @@ public class LadderClient {
      */
     public final int initialize(String licenseKey) {
         String[] args = { licenseKey };
-        return jni.SAA92271DA8EC9F0F9(signOp, 0, args);
+        return jni.SAA92271DA8EC9F0F9(initOp, 0, args);
     }
 
     /**
@@ -30,7 +30,7 @@ public class LadderClient {
      */
     public final int setUserInfo(String userId, String userInfo, String ip, String absUrl) {
         String[] args = { userId, userInfo, ip, absUrl };
-        return jni.SAA92271DA8EC9F0F9(ultraSignOp, 0, args);
+        return jni.SAA92271DA8EC9F0F9(userInfoOp, 0, args);
     }
     
     /**
@@ -39,7 +39,7 @@ public class LadderClient {
      */
     public final int setUserInfoEx(String userId, String userInfo, String ip, String subId, String absUrl, String relativeUri) {
         String[] args = { userId, userInfo, ip, relativeUri, subId, absUrl };
-        return jni.SAA92271DA8EC9F0F9(userInfoOp, 0, args);
+        return jni.SAA92271DA8EC9F0F9(userInfoExOp, 0, args);
     }
     
     /**
