@@ -18,10 +18,10 @@ class JNILadder {
     /**
      * Native entry point for operations that return an int status.
      */
-    public native int SAA92271DA8EC9F0F9(int i1, int i2, String[] in);
+    public native int SAA92271DA8EC9F0F9(int op, int i2, String[] in);
     
     /**
      * Native entry point for operations that return a string.
      */
-    public native String SA34AA01E60A4B128(int i1, int i2, String[] in);
+    public native String SA34AA01E60A4B128(int op, int i2, String[] in);
 }
