@@ -48,31 +48,26 @@ public class SWProtectSDK {
 	 * Same as Init, with an empty license key.
 	 */
 	public static void InitEx() {
-	    String licenseKey = "";
 	    if(! initialized){
             getLibrary().loadNativeLibrary();
-            ladder.initialize(licenseKey);
+            ladder.initialize("");
             initialized = true;
         }
 	}
 	
 	public static String getSecInfo() {
-		String infos = "";
 		synchronized (SWProtectSDK.class) {
-			infos = ladder.getSecInfo();
+			return ladder.getSecInfo();
 		}
-		return infos;
 	}
 	
 	/**
 	 * Passes the integer straight through as the guard code.
 	 */
 	public static String setGuardId(int i) {
-		String info = "";
 		synchronized (SWProtectSDK.class) {
-			info = ladder.getGuardSecInfo(i);
+			return ladder.getGuardSecInfo(i);
 		}
-		return info;
 	}
 	
 	public static void setUserInfoEx(String sessionId, String tag, String ip, String subId, String relativeUri, String absUrl) {
@@ -95,26 +90,20 @@ public class SWProtectSDK {
 	 * same call.
 	 */
 	public static String getCookie(String key) {
-		String cookie = "";
 		synchronized (SWProtectSDK.class) {
-			cookie = ladder.getCookie(key, 1);
+			return ladder.getCookie(key, 1);
 		}
-		return cookie;
 	}
 	
 	public static String getUltraSign(String key) {
-        String cookie = "";
         synchronized (SWProtectSDK.class) {
-            cookie = ladder.getCookie(key, 102);
+            return ladder.getCookie(key, 102);
         }
-        return cookie;
     }
 	
 	public static String getSign(String key) {
-        String cookie = "";
         synchronized (SWProtectSDK.class) {
-            cookie = ladder.getCookie(key, 101);
+            return ladder.getCookie(key, 101);
         }
-        return cookie;
     }
 }
