@@ -64,9 +64,9 @@ public class SWProtectSDK {
 	/**
 	 * Passes the integer straight through as the guard code.
 	 */
-	public static String setGuardId(int i) {
+	public static String setGuardId(int guardId) {
 		synchronized (SWProtectSDK.class) {
-			return ladder.getGuardSecInfo(i);
+			return ladder.getGuardSecInfo(guardId);
 		}
 	}
 	
@@ -89,21 +89,21 @@ public class SWProtectSDK {
 	 * Version 1 selects the plain cookie. getSign and getUltraSign pass 101 and 102 through the
 	 * same call.
 	 */
-	public static String getCookie(String key) {
+	public static String getCookie(String url) {
 		synchronized (SWProtectSDK.class) {
-			return ladder.getCookie(key, 1);
+			return ladder.getCookie(url, 1);
 		}
 	}
 	
-	public static String getUltraSign(String key) {
+	public static String getUltraSign(String url) {
         synchronized (SWProtectSDK.class) {
-            return ladder.getCookie(key, 102);
+            return ladder.getCookie(url, 102);
         }
     }
 	
-	public static String getSign(String key) {
+	public static String getSign(String url) {
         synchronized (SWProtectSDK.class) {
-            return ladder.getCookie(key, 101);
+            return ladder.getCookie(url, 101);
         }
     }
 }
