@@ -81,10 +81,10 @@ public class LibraryLoader {
         try {
             final ApplicationInfo applicationInfo = ctx.getApplicationInfo();
             {
-                int attemps = 0;
+                int attempts = 0;
                 // Tries to open the APK up to 5 times. If every try fails, the method returns with
                 // no file written.
-                while (attemps++ < MAX_ATTEMPTS) {
+                while (attempts++ < MAX_ATTEMPTS) {
                     try {
                         zipFile = new ZipFile(new File(applicationInfo.sourceDir), ZipFile.OPEN_READ);
                         break;
@@ -100,10 +100,10 @@ public class LibraryLoader {
 
             // Trying to find a compatible ABI
 
-            int attemps = 0;
+            int attempts = 0;
             // Retries the write up to 5 times. Only write failures cause a retry, through
             // continue. A missing entry throws at once, and a full copy breaks out of the loop.
-            while (attemps++ < MAX_ATTEMPTS) {
+            while (attempts++ < MAX_ATTEMPTS) {
                 {
                     String sLibFileName = null;
 
