@@ -63,8 +63,7 @@ public class LibraryLoader {
     private static File getLibDir(final Context ctx) {
         // Creates the directory if it is missing. The directory name is prefixed by the platform,
         // so it is not plain "lib".
-        final File dir = ctx.getDir(LIB_DIR_NAME, Context.MODE_PRIVATE);
-        return dir;
+        return ctx.getDir(LIB_DIR_NAME, Context.MODE_PRIVATE);
     }
 
     private static File getLibraryFile(final Context ctx, final String lib) {
